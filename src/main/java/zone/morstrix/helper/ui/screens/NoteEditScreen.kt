@@ -63,7 +63,7 @@ fun NoteEditScreen(
     var reminder by remember { mutableStateOf(note?.reminder) }
     // Repeat mode is not stored separately; it is inferred from a non-empty day list.
     var isRepeating by remember { mutableStateOf(reminder?.daysOfWeek?.isNotEmpty() == true) }
-    var selectedDays by remember { mutableStateOf(reminder?.daysOfWeek?.toMutableList() ?: mutableListOf()) }
+    var selectedDays by remember { mutableStateOf(reminder?.daysOfWeek?.toMutableList() ?: mutableListOf<Int>()) }
     val context = LocalContext.current
     // An id of 0 marks a new note, which drives the title and is passed to onSave unchanged.
     val noteId = note?.id ?: 0
