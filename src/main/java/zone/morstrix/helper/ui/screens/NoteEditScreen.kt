@@ -21,6 +21,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.AlarmOff
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -138,6 +139,11 @@ fun NoteEditScreen(
                     }
                 },
                 actions = {
+                    if (noteId != 0) {
+                        IconButton(onClick = { onDelete(noteId); navController.popBackStack() }) {
+                            Icon(Icons.Default.Delete, contentDescription = "Delete")
+                        }
+                    }
                     IconButton(onClick = {
                         val finalReminder = reminder?.let {
                             // Days are sorted on save so the stored order follows Calendar
