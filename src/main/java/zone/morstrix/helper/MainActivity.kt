@@ -1,5 +1,7 @@
 package zone.morstrix.helper
 
+import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -18,12 +20,18 @@ import zone.morstrix.helper.navigation.Destinations
 import zone.morstrix.helper.ui.screens.NoteEditScreen
 import zone.morstrix.helper.ui.screens.NotesListScreen
 import zone.morstrix.helper.ui.theme.HelperTheme
+import zone.morstrix.helper.utils.NotificationScheduler
 
 class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val repository = NoteRepository(this)
+        val scheduler = NotificationScheduler(this)
+        // Android 13+ shows no notification without this permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
         setContent {
             HelperTheme {
                 val navController = rememberNavController()
@@ -47,13 +55,18 @@ class MainActivity : ComponentActivity() {
                             note = notes.find { it.id == noteId },
                             onSave = { note ->
                                 // A new note (id 0) gets the next free id; any other id replaces that note.
-                                if (note.id == 0) {
-                                    update(notes + note.copy(id = (notes.maxOfOrNull { it.id } ?: 0) + 1))
+                                val saved = if (note.id == 0) note.copy(id = (notes.maxOfOrNull { it.id } ?: 0) + 1) else note
+                                update(if (note.id == 0) notes + saved else notes.map { if (it.id == saved.id) saved else it })
+                                if (saved.reminder != null) {
+                                    scheduler.scheduleNotification(saved.id, saved.reminder, saved.title, saved.content)
                                 } else {
-                                    update(notes.map { if (it.id == note.id) note else it })
+                                    scheduler.cancelNotification(saved.id)
                                 }
                             },
-                            onDelete = { id -> update(notes.filter { it.id != id }) }
+                            onDelete = { id ->
+                                update(notes.filter { it.id != id })
+                                scheduler.cancelNotification(id)
+                            }
                         )
                     }
                 }
