@@ -130,6 +130,11 @@ class ReminderTest {
         assertEquals(3, alarms().size)
 
         rule.onNodeWithText("Gym").performClick()
+        // The picker opens on the stored time, not on now.
+        rule.onNodeWithContentDescription("Set/Edit Reminder").performClick()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        assertEquals(listOf(8, 30), shadowOf(picker).run { listOf(hourOfDay, minute) })
+        picker.dismiss()
         rule.onNodeWithContentDescription("Delete Reminder").performClick()
         rule.onNodeWithText("NO SET").assertExists()
         rule.onNodeWithContentDescription("Save").performClick()

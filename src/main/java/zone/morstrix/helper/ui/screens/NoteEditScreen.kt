@@ -68,7 +68,8 @@ fun NoteEditScreen(
     val context = LocalContext.current
     // An id of 0 marks a new note, which drives the title and is passed to onSave unchanged.
     val noteId = note?.id ?: 0
-    val calendar = remember { Calendar.getInstance() }
+    // Starts on the stored reminder time, as the pickers below are built before any effect runs.
+    val calendar = remember { Calendar.getInstance().apply { reminder?.let { timeInMillis = it.timeMillis } } }
 
     // Initialize calendar with existing reminder data
     LaunchedEffect(reminder) {
