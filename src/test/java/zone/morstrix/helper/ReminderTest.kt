@@ -121,7 +121,8 @@ class ReminderTest {
     fun clearingOrDeletingCancelsTheNotesAlarms() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         val weekly = Note(1, "Gym", "Legs", Reminder(todayAt(8, 30).timeInMillis, listOf(2, 4)))
-        val once = Note(2, "Milk", "Buy two", Reminder(todayAt(9, 0).timeInMillis + 2 * day))
+        // Id 102 is also note 1's Monday code (1 * 100 + 2), which a one-time alarm must not touch.
+        val once = Note(102, "Milk", "Buy two", Reminder(todayAt(9, 0).timeInMillis + 2 * day))
         NoteRepository(rule.activity).saveNotes(listOf(weekly, once))
         rule.activityRule.scenario.recreate()
         listOf(weekly, once).forEach {
@@ -138,7 +139,7 @@ class ReminderTest {
         rule.onNodeWithContentDescription("Delete Reminder").performClick()
         rule.onNodeWithText("NO SET").assertExists()
         rule.onNodeWithContentDescription("Save").performClick()
-        assertEquals(listOf(2), alarms().map { shadowOf(it.operation).requestCode })
+        assertEquals(listOf(10200), alarms().map { shadowOf(it.operation).requestCode })
 
         rule.onNodeWithText("Milk").performClick()
         rule.onNodeWithContentDescription("Delete").performClick()

@@ -84,11 +84,11 @@ class NotificationScheduler(private val context: Context) {
                 putExtra(NotificationReceiver.EXTRA_CONTENT, content)
                 putExtra(NotificationReceiver.EXTRA_RECURRING, false)
             }
-            // Single-shot alarms use the bare noteId as the request code, while weekly ones use
-            // noteId * 100 + day.
+            // Single-shot alarms use noteId * 100 as the request code and weekly ones noteId * 100
+            // + day (1 to 7), so one note's codes never match another's.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
-                noteId,
+                noteId * 100,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -134,7 +134,7 @@ class NotificationScheduler(private val context: Context) {
         // Matching ignores extras, so a bare intent finds the scheduled one.
         val pendingIntent = PendingIntent.getBroadcast(
             context,
-            noteId,
+            noteId * 100,
             intent,
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
         )
