@@ -147,13 +147,13 @@ class ReminderTest {
     }
 
     @Test
-    fun firedWeeklyAlarmNotifiesAndBooksItselfAWeekOn() {
+    fun firedWeeklyAlarmNotifiesAndBooksItselfAWeekAfterItsSetTime() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         NotificationScheduler(rule.activity)
             .scheduleNotification(3, Reminder(todayAt(8, 30).timeInMillis, listOf(2)), "Gym", "Legs")
 
-        alarms().single().operation!!.send()
-        val sent = System.currentTimeMillis()
+        // Delivered now rather than at its set time; the next one still goes by the set time.
+        val set = alarms().single().apply { operation!!.send() }.triggerAtTime
         shadowOf(Looper.getMainLooper()).idle()
 
         val notification = shadowOf(rule.activity.getSystemService(NotificationManager::class.java))
@@ -163,7 +163,8 @@ class ReminderTest {
         assertEquals("Legs", shadowOf(notification).contentText)
         val rebooked = alarms().single()
         assertEquals(302, shadowOf(rebooked.operation).requestCode)
-        assertTrue(rebooked.triggerAtTime - (sent + 7 * day) in -60_000L..60_000L)
+        val weekOn = Calendar.getInstance().apply { timeInMillis = set; add(Calendar.DAY_OF_YEAR, 7) }
+        assertEquals(weekOn.timeInMillis, rebooked.triggerAtTime)
     }
 
     @Test

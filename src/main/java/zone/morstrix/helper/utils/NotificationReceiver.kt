@@ -12,7 +12,7 @@ import java.util.Calendar
 
 /**
  * Shows the reminder notification and, for weekly reminders, books the same alarm again a week
- * later.
+ * after the time it was set for.
  */
 class NotificationReceiver : BroadcastReceiver() {
 
@@ -23,6 +23,7 @@ class NotificationReceiver : BroadcastReceiver() {
         const val EXTRA_CONTENT = "EXTRA_CONTENT"
         const val EXTRA_RECURRING = "EXTRA_RECURRING"
         const val EXTRA_DAY_OF_WEEK = "EXTRA_DAY_OF_WEEK"
+        const val EXTRA_TRIGGER_TIME = "EXTRA_TRIGGER_TIME"
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -53,7 +54,8 @@ class NotificationReceiver : BroadcastReceiver() {
         // 2. Reschedule if Recurring (Weekly)
         if (isRecurring && dayOfWeek != 0) {
             val nextTriggerCal = Calendar.getInstance()
-            nextTriggerCal.timeInMillis = System.currentTimeMillis()
+            // A week on from the time the alarm was set for, so a late delivery doesn't shift it.
+            nextTriggerCal.timeInMillis = intent.getLongExtra(EXTRA_TRIGGER_TIME, System.currentTimeMillis())
             nextTriggerCal.add(Calendar.DAY_OF_YEAR, 7) // Add 7 days
 
             val nextIntent = Intent(context, NotificationReceiver::class.java).apply {
@@ -62,6 +64,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 putExtra(EXTRA_CONTENT, content)
                 putExtra(EXTRA_RECURRING, true)
                 putExtra(EXTRA_DAY_OF_WEEK, dayOfWeek)
+                putExtra(EXTRA_TRIGGER_TIME, nextTriggerCal.timeInMillis)
             }
 
             // The request code matches the scheduler's noteId * 100 + dayOfWeek (note 12 on Monday

@@ -110,6 +110,7 @@ class NotificationScheduler(private val context: Context) {
                     putExtra(NotificationReceiver.EXTRA_CONTENT, content)
                     putExtra(NotificationReceiver.EXTRA_RECURRING, true)
                     putExtra(NotificationReceiver.EXTRA_DAY_OF_WEEK, dayOfWeek)
+                    putExtra(NotificationReceiver.EXTRA_TRIGGER_TIME, nextTrigger)
                 }
 
                 // Unique ID for each day: (NoteId * 100) + DayOfWeek
