@@ -86,7 +86,7 @@ fun NoteEditScreen(
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.MINUTE, minute)
             // Seconds and milliseconds are zeroed so the stored time falls exactly on the picked
-            // minute and the past-time check above compares whole minutes.
+            // minute and the past-time check below compares whole minutes.
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
             // A one-shot time that is already past is pushed to the same time tomorrow; picking
